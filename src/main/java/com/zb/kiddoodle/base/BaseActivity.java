@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         super.onResume();
         FlurryHelper.startSession(this);
-        // Set before draining, so queued actions see isResumed() as true. They run in insertion
+        // Set before draining, so queued actions see isInForeground() as true. They run in insertion
         // order, and each is removed before it runs.
         resumed = true;
         while (pendingActions.size() > 0) {
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
-    public boolean isResumed() {
+    public boolean isInForeground() {
         return resumed;
     }
 

@@ -44,12 +44,12 @@ public class AlbumActivity extends BaseActivity {
         pictureList.setHasFixedSize(true);
 
         final AdView adView = (AdView) findViewById(R.id.adView);
-        // The ad view becomes visible only when a() is called on this listener.
+        // The ad view becomes visible only when onAdLoaded() is called on this listener.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
         adView.loadAd(new AdRequest.Builder().build());

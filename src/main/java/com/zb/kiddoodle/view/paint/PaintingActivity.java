@@ -253,7 +253,7 @@ public class PaintingActivity extends BaseActivity {
                     // fixed at 0xffffffff, so it looks the same on every stroke.
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(36*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(36*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     // Spacing is twice the stamp size here (72 vs 36, and 96 vs 48 in the cases
                     // below). Keep that ratio when resizing these stamps.
                     brush = new PathBrush().setSpacing(density *72).setPrimaryStamp(drawable);
@@ -264,7 +264,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.halo);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(36*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(36*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     brush = new PathBrush().setSpacing(density *72).setPrimaryStamp(drawable);
                     break;
                 }
@@ -273,7 +273,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.moon);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(48*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(48*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     brush = new PathBrush().setSpacing(density *96).setPrimaryStamp(drawable);
                     break;
                 }
@@ -282,7 +282,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cloud);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(48*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(48*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     brush = new PathBrush().setSpacing(density *96).setPrimaryStamp(drawable);
                     break;
                 }
@@ -291,7 +291,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flower);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(48*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(48*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     brush = new PathBrush().setSpacing(density *96).setPrimaryStamp(drawable);
                     break;
                 }
@@ -300,7 +300,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.butterfly);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(48*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(48*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f).setRandomRotation(true);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f).setRandomRotation(true);
                     brush = new PathBrush().setSpacing(density *96).setPrimaryStamp(drawable);
                     break;
                 }
@@ -309,7 +309,7 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bow);
                     StampDrawable glow = new StampDrawable(circle,color,false).setSize(48*density);
                     StampDrawable star = new StampDrawable(bitmap,0xffffffff,false).setSize(48*density);
-                    CompositeDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
+                    DashDrawable drawable = new CompositeDrawable(glow,star).setScaleJitter(0.3f);
                     brush = new PathBrush().setSpacing(density *96).setPrimaryStamp(drawable);
                     break;
                 }
@@ -490,22 +490,22 @@ public class PaintingActivity extends BaseActivity {
             final AdView adView = (AdView) findViewById(R.id.adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
-            AdRequest adReq = new AdRequest.Builder().a();
+            AdRequest adReq = new AdRequest.Builder().build();
             adView.loadAd(adReq);
 
             final InterstitialAd interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            interstitial.loadAd(new AdRequest.Builder().a());
+            interstitial.loadAd(new AdRequest.Builder().build());
             interstitial.setAdListener(new AdListener(){
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // interstitialAd is assigned only from inside this callback, never right after
                     // construction. The check in onResume stays false until this callback has run.
                     interstitialAd = interstitial;
@@ -517,8 +517,8 @@ public class PaintingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
         }
@@ -539,7 +539,7 @@ public class PaintingActivity extends BaseActivity {
         // imageShared and a stored interstitial, and the flag is cleared either way once it is
         // used.
         if (interstitialAd != null && imageShared) {
-            interstitialAd.a();
+            interstitialAd.show();
             imageShared = false;
         }
     }
