@@ -60,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         super.onResume();
         FlurryHelper.startSession(this);
-        // Set before draining, so queued actions see isInForeground() as true. They run in insertion
-        // order, and each is removed before it runs.
+        // Set before draining, so queued actions see isInForeground() as true. They run in
+        // insertion order, and each is removed before it runs.
         resumed = true;
         while (pendingActions.size() > 0) {
             pendingActions.remove().run();
