@@ -100,7 +100,7 @@ public class PaintingTest extends HostTest {
     }
 
     @Test
-    public void eachBrushLandsItsStrokeOnThePadAndTheSurface() {
+    public void eachBrushLandsItsStrokeOnThePad() {
         open();
         assertEquals(view.getWidth(), pad.getWidth());
         assertEquals(view.getHeight(), pad.getHeight());
