@@ -95,8 +95,7 @@ public class PaintingTest extends HostTest {
     }
 
     private File[] saved() {
-        File[] files = pictures.listFiles();
-        return files == null ? new File[0] : files;
+        return pictures.listFiles();
     }
 
     @Test
