@@ -149,6 +149,24 @@ public class PaintingTest extends HostTest {
     }
 
     @Test
+    public void togglingTheBrushListKeepsThePadSizeAndItsUndoneStroke() {
+        open();
+        click(R.id.brush_type_2);
+        for (int y = 20; y <= 200; y += 20) {
+            line(y);
+        }
+        click(R.id.sketch_back_bt);
+        int width = pad.getWidth();
+        int height = pad.getHeight();
+        click(R.id.pen_button);
+        click(R.id.pen_button);
+        assertEquals(width, pad.getWidth());
+        assertEquals(height, pad.getHeight());
+        assertEquals(0, drawnPixels(pad.getBitmap(), 195, 205));
+        assertTrue(drawnPixels(pad.getBitmap(), 175, 185) > 0);
+    }
+
+    @Test
     public void undoAndRedoBringBackThePicturesAndSetTheButtons() {
         open();
         click(R.id.brush_type_2);
