@@ -3,6 +3,7 @@ package com.zb.kiddoodle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class PaintingTest extends HostTest {
             stroke(60, 100);
             assertEquals("brush " + brush, 1, pad.getActionCount());
             assertTrue("brush " + brush, drawnPixels(pad.getBitmap(), 80, 160) > 20);
-            assertTrue("brush " + brush, drawnPixels(pad.getBitmap(), 0, 60) == 0);
+            assertTrue("brush " + brush, drawnPixels(pad.getBitmap(), 0, 50) == 0);
         }
     }
 
@@ -230,6 +231,11 @@ public class PaintingTest extends HostTest {
         assertEquals(2, pad.getActionCount());
         click(R.id.sketch_back_bt);
         assertTrue(drawn.sameAs(pad.getBitmap()));
+        line(120);
+        click(R.id.sketch_back_bt);
+        click(R.id.sketch_clear_bt);
+        click(R.id.sketch_back_bt);
+        assertTrue(drawn.sameAs(pad.getBitmap()));
 
         click(R.id.new_bt);
         assertEquals(1, saved().length);
@@ -270,6 +276,11 @@ public class PaintingTest extends HostTest {
         assertEquals(2, pad.getActionCount());
         assertFalse(near(Color.BLUE, pad.getBitmap().getPixel(120, 60)));
         assertTrue(near(Color.BLUE, pad.getBitmap().getPixel(120, 200)));
+
+        File broken = new File(pictures, "broken.jpg");
+        assertTrue(broken.createNewFile());
+        open(new Intent().putExtra("OPEN_WITH_BITMAP_PATH", broken.getPath()));
+        assertEquals(0, drawnPixels(pad.getBitmap(), 0, pad.getHeight()));
     }
 
     @Test
@@ -292,5 +303,20 @@ public class PaintingTest extends HostTest {
         activity.clickShare(null);
         assertEquals(1, saved().length);
         assertEquals(share.getStringExtra("KEY_IMAGE_PATH"), shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_IMAGE_PATH"));
+    }
+
+    @Test
+    public void shareAfterAFailedSaveWritesThePicture() throws Exception {
+        grantStorage();
+        open();
+        click(R.id.brush_type_2);
+        line(60);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        activity.clickShare(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(pictures.delete());
+        activity.clickShare(null);
+        assertTrue(new File(shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_IMAGE_PATH")).exists());
     }
 }

@@ -99,6 +99,21 @@ public class SketchEngineTest {
     }
 
     @Test
+    public void resizeReplaysTheActiveActionsWithASnapshotEveryTenAndKeepsTheUndoneOnes() {
+        SketchPad pad = pad(22);
+        pad.undo();
+        pad.undo();
+        pad.resize(100, 2);
+        assertEquals(20, lit(pad));
+        pad.redo();
+        assertEquals(21, lit(pad));
+        for (int i = 0; i < 6; i++) {
+            pad.undo();
+        }
+        assertEquals(15, lit(pad));
+    }
+
+    @Test
     public void pathBrushPlacesAPointEverySpacingAlongThePath() {
         assertEquals(6, stampsAlong(10));
         // Spacing below 1 is raised to 1.

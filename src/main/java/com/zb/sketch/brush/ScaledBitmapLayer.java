@@ -19,7 +19,9 @@ public class ScaledBitmapLayer extends CanvasAction {
     public ScaledBitmapLayer(@NonNull String pathname){
         // The source rectangle covers the whole loaded bitmap, so it is set once here.
         bitmap = ImageSaver.loadBitmap(pathname, 1080, 1920);
-        srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        if (bitmap != null) {
+            srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ColorCircleDrawable extends DashDrawable {
 
     @Override
     public int getWidth2() {
-        return this.colorBitmaps != null ? this.colorBitmaps[0].getHeight() : 0;
+        return this.colorBitmaps != null ? this.colorBitmaps[0].getWidth() : 0;
     }
 
     @Override

@@ -160,14 +160,16 @@ public class SketchPad {
 			// Snapshots have the old size, so all are dropped and rebuilt while replaying.
 			undoCache.pop();
 		}
-		undoneCount = 0;
 
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 
-		for (int i = 0; i < actions.size(); i++) {
+		// Only the active actions are replayed; undone ones stay at the tail for redo.
+		for (int i = 0; i < actions.size() - undoneCount; i++) {
 			actions.get(i).draw(canvas);
-			pushUndoCache();
+			if ((i + 1) % 10 == 0) {
+				undoCache.add(Bitmap.createBitmap(bitmap));
+			}
 		}
 	}
 
@@ -176,6 +178,11 @@ public class SketchPad {
 	}
 
 	public void addAction(CanvasAction action) {
+		// Undone actions are dropped first, as a new stroke does in handleTouch.
+		while (undoneCount > 0) {
+			actions.removeLast();
+			undoneCount--;
+		}
 		actions.add(action);
 		action.draw(canvas);
 		undoneCount = 0;

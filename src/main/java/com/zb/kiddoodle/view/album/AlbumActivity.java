@@ -81,7 +81,7 @@ public class AlbumActivity extends BaseActivity {
         // Reflects albumItems as they were loaded before this point.
         if (albumItems.size() == 0) {
             findViewById(R.id.edit_button).setVisibility(View.GONE);
-        } else {
+        } else if (!adapter.isEditMode()) {
             findViewById(R.id.edit_button).setVisibility(View.VISIBLE);
         }
     }

@@ -455,6 +455,7 @@ public class PaintingActivity extends BaseActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                savedFile = null;
                 return false;
             }
         }
