@@ -35,7 +35,7 @@ public abstract class HostTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        GlobalConfig.debugEnabled = false;
+        GlobalConfig.rateDialogPending = false;
         ShareActivity.shareCount = 0;
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(GlobalConfig.cacheDir).getParent().getParent());
         pictures.mkdirs();

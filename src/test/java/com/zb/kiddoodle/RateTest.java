@@ -34,19 +34,19 @@ public class RateTest extends HostTest {
         List<Integer> raised = new ArrayList<>();
         for (int screen = 1; screen <= 6; screen++) {
             Robolectric.buildActivity(ShareActivity.class).create();
-            if (GlobalConfig.debugEnabled) {
+            if (GlobalConfig.rateDialogPending) {
                 raised.add(screen);
-                GlobalConfig.debugEnabled = false;
+                GlobalConfig.rateDialogPending = false;
             }
         }
         return raised;
     }
 
     private static AlertDialog promptOn(Class<? extends Activity> screen) {
-        GlobalConfig.debugEnabled = true;
+        GlobalConfig.rateDialogPending = true;
         Robolectric.buildActivity(screen).setup();
         idle();
-        assertFalse(GlobalConfig.debugEnabled);
+        assertFalse(GlobalConfig.rateDialogPending);
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 

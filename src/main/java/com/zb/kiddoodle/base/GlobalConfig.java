@@ -13,7 +13,7 @@ public class GlobalConfig {
         return context.getSharedPreferences("global_config", Context.MODE_PRIVATE);
     }
 
-    public static boolean debugEnabled = false;
+    public static boolean rateDialogPending = false;
 
     /* Directory where the album pictures are stored */
 

@@ -62,10 +62,10 @@ public class MainActivity extends BaseActivity {
 
         // The flag is set by ShareActivity.maybeShowRatePrompt. It is cleared just below, so each
         // time it is set the dialog appears at most once.
-        if (GlobalConfig.debugEnabled) {
+        if (GlobalConfig.rateDialogPending) {
             showRateDialog();
         }
-        GlobalConfig.debugEnabled = false;
+        GlobalConfig.rateDialogPending = false;
     }
 
     /**

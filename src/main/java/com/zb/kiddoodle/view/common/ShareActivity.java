@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity {
             // An open time of 1 is counted by MainActivity.onCreate on the first launch.
             if (GlobalConfig.getOpenTime(this) == 1) {
                 if (shareCount == 2 || shareCount == 6) {
-                    GlobalConfig.debugEnabled = true;
+                    GlobalConfig.rateDialogPending = true;
                     // The extra step moves later screens past the next threshold. On first open
                     // the flag rises on the 2nd and 5th share screens (2→3, then 4, 5, 6). On
                     // later opens it rises on the 1st and 4th screens.
@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
                 }
             } else {
                 if (shareCount == 1 || shareCount == 5) {
-                    GlobalConfig.debugEnabled = true;
+                    GlobalConfig.rateDialogPending = true;
                     shareCount++;
                 }
             }

@@ -531,9 +531,9 @@ public class PaintingActivity extends BaseActivity {
         // The rate dialog is shown once per set flag, and the flag is reset right away.
         // imageShared is also cleared so that returning after a share does not stack the
         // interstitial on top of the dialog.
-        if(GlobalConfig.debugEnabled){
+        if(GlobalConfig.rateDialogPending){
             showRateDialog();
-            GlobalConfig.debugEnabled = false;
+            GlobalConfig.rateDialogPending = false;
             imageShared = false;
         }
         // This shows the interstitial at most once per share. It needs both a share that set
