@@ -62,7 +62,7 @@ public class PaintingActivity extends BaseActivity {
      */
     private boolean eraserMode = false;
 
-    private ColorCycler pathHistory = new ColorCycler();
+    private ColorCycler colorCycler = new ColorCycler();
 
     /**
      * Id of the selected brush button, where 0 means none has been selected yet.
@@ -128,7 +128,7 @@ public class PaintingActivity extends BaseActivity {
             @Override
             public void onApplied(int actionCount, int redoCount) {
                 updateButtons(actionCount, redoCount);
-                // createBrush draws pathHistory.next() on every call, so each applied stroke
+                // createBrush draws colorCycler.next() on every call, so each applied stroke
                 // advances the cycler before the next stroke starts.
                 sketchPad.setCurrentAction(createBrush());
             }
@@ -158,7 +158,7 @@ public class PaintingActivity extends BaseActivity {
         if (eraserMode) {
             brush = new EraserStroke(32 * density);
         } else {
-            int color = pathHistory.next();
+            int color = colorCycler.next();
 
             switch (brushTypeId) {
                 case R.id.brush_type_1: {
@@ -241,8 +241,8 @@ public class PaintingActivity extends BaseActivity {
                 case R.id.brush_type_10: {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paint);
                     DashDrawable drawable = new StampDrawable(bitmap,color,true).setSize(22*density).setRandomRotation(true);
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.paint_mask);
-                    DashDrawable mask = new StampDrawable(bitmap1,0xffffffff,false).setSize(16*density).setScaleJitter(0.2f).setRandomRotation(true);
+                    Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paint_mask);
+                    DashDrawable mask = new StampDrawable(maskBitmap,0xffffffff,false).setSize(16*density).setScaleJitter(0.2f).setRandomRotation(true);
                     brush = new PathBrush().setPrimaryStamp(drawable).setSpacing(density *2).setSecondaryStamp(mask);
                     break;
                 }
@@ -365,10 +365,9 @@ public class PaintingActivity extends BaseActivity {
         }
         sketchPad.undo();
         sketchView.redrawFull();
-        View o = findViewById(R.id.sketch_redo_bt);
         // After a successful undo there is at least one step to redo, so the redo button is shown
         // as active.
-        o.setAlpha(1f);
+        findViewById(R.id.sketch_redo_bt).setAlpha(1f);
     }
 
     public void clickPen(View view) {
@@ -496,8 +495,7 @@ public class PaintingActivity extends BaseActivity {
                     super.onAdLoaded();
                 }
             });
-            AdRequest adReq = new AdRequest.Builder().build();
-            adView.loadAd(adReq);
+            adView.loadAd(new AdRequest.Builder().build());
 
             final InterstitialAd interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -513,8 +511,8 @@ public class PaintingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
