@@ -125,12 +125,12 @@ public class SketchEngineTest {
         final int[] stamps = {0};
         PathBrush brush = new PathBrush().setSpacing(spacing).setPrimaryStamp(new PathBrush.Stamper() {
             @Override
-            public int getWidth2() {
+            public int getWidth() {
                 return 2;
             }
 
             @Override
-            public int getHeight2() {
+            public int getHeight() {
                 return 2;
             }
 

@@ -89,10 +89,10 @@ public class PathBrush extends StrokeAction {
                 // region.
                 if (isPoint) {
                     if (primaryStamp != null) {
-                        ColorUtils.unionRect(affected, primaryStamp.getWidth2(), primaryStamp.getHeight2(), px, py);
+                        ColorUtils.unionRect(affected, primaryStamp.getWidth(), primaryStamp.getHeight(), px, py);
                     }
                     if (secondaryStamp != null) {
-                        ColorUtils.unionRect(affected, secondaryStamp.getWidth2(), secondaryStamp.getHeight2(), px, py);
+                        ColorUtils.unionRect(affected, secondaryStamp.getWidth(), secondaryStamp.getHeight(), px, py);
                     }
                 } else {
                     stampAt(affected, px, py);
@@ -113,12 +113,12 @@ public class PathBrush extends StrokeAction {
     public void stampAt(Rect affected, int px, int py) {
         if (this.primaryStamp == null) {
             if (this.secondaryStamp != null) {
-                ColorUtils.centerRect(affected, secondaryStamp.getWidth2(), secondaryStamp.getHeight2(), px, py);
+                ColorUtils.centerRect(affected, secondaryStamp.getWidth(), secondaryStamp.getHeight(), px, py);
             }
         } else {
-            ColorUtils.centerRect(affected, primaryStamp.getWidth2(), primaryStamp.getHeight2(), px, py);
+            ColorUtils.centerRect(affected, primaryStamp.getWidth(), primaryStamp.getHeight(), px, py);
             if (this.secondaryStamp != null) {
-                ColorUtils.unionRect(affected, secondaryStamp.getWidth2(), secondaryStamp.getHeight2(), px, py);
+                ColorUtils.unionRect(affected, secondaryStamp.getWidth(), secondaryStamp.getHeight(), px, py);
             }
         }
     }
@@ -180,9 +180,9 @@ public class PathBrush extends StrokeAction {
 
 
     public static abstract class Stamper {
-        public abstract int getWidth2();
+        public abstract int getWidth();
 
-        public abstract int getHeight2();
+        public abstract int getHeight();
 
         public abstract void stamp(Canvas canvas, Point point);
 

@@ -50,12 +50,12 @@ public class ColorCircleDrawable extends DashDrawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return this.colorBitmaps != null ? this.colorBitmaps[0].getWidth() : 0;
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return this.colorBitmaps != null ? this.colorBitmaps[0].getHeight() : 0;
     }
 

@@ -24,14 +24,14 @@ public class CompositeDrawable extends DashDrawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         // Takes the larger part size times this drawable's scale factor.
-        return (int)Math.ceil(Math.max(first.getWidth2(), second.getWidth2()) * (getScaleFactor()));
+        return (int)Math.ceil(Math.max(first.getWidth(), second.getWidth()) * (getScaleFactor()));
     }
 
     @Override
-    public int getHeight2() {
-        return (int)Math.ceil(Math.max(first.getHeight2(), second.getHeight2()) * (getScaleFactor()));
+    public int getHeight() {
+        return (int)Math.ceil(Math.max(first.getHeight(), second.getHeight()) * (getScaleFactor()));
     }
 
     @Override

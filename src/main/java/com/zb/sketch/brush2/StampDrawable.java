@@ -59,13 +59,13 @@ public class StampDrawable extends DashDrawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         // Rounded up after scaling so the estimate covers the largest jittered stamp.
         return this.bitmap != null ? (int) Math.ceil(dstRect.width() * getScaleFactor()) : 0;
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return this.bitmap != null ? (int) Math.ceil(dstRect.height() * getScaleFactor()) : 0;
     }
 
