@@ -55,7 +55,7 @@ public class PathBrush extends StrokeAction {
         int y = touch.getY();
         // Stays true on the first touch. Otherwise it ends true only if at least one point was
         // placed, so a move shorter than spacing returns false.
-        boolean isPoint = true;
+        boolean placed = true;
         if (points.getNext() == null) {
             // Every Point gets the path distance as its first argument and the accumulated
             // pressure as its last.
@@ -77,7 +77,7 @@ public class PathBrush extends StrokeAction {
             // Spreads the pressure change evenly over the remaining length. Spacing 2, remaining
             // 10, pressure 0.8, accumulated 0.3: incd is 0.1, reaching 0.8 after five points.
             float incd = (this.spacing / (len - this.distance)) * (float) (touch.getPressure() - this.accumulated);
-            isPoint = false;
+            placed = false;
             // Place a point every `spacing` pixels along the smoothed path
             while (this.distance + this.spacing <= len) {
                 this.distance += this.spacing;
@@ -87,7 +87,7 @@ public class PathBrush extends StrokeAction {
                 int py = (int) (this.position[1]);
                 // The first point of this touch goes through stampAt; later points only widen the
                 // region.
-                if (isPoint) {
+                if (placed) {
                     if (primaryStamp != null) {
                         ColorUtils.unionRect(affected, primaryStamp.getWidth(), primaryStamp.getHeight(), px, py);
                     }
@@ -97,12 +97,12 @@ public class PathBrush extends StrokeAction {
                 } else {
                     stampAt(affected, px, py);
                 }
-                isPoint = true;
+                placed = true;
                 Point point = new Point(this.distance, px, py, this.accumulated);
                 tail = new Node<>(tail, point);
             }
         }
-        return isPoint;
+        return placed;
 
     }
 
@@ -144,8 +144,8 @@ public class PathBrush extends StrokeAction {
     public void commit(Canvas canvas) {
         // Only the secondary stamp is applied here; primary output comes from drawPreview.
         if (secondaryStamp != null) {
-            for (Node c = points.getNext(); c != null; c = c.getNext()) {
-                secondaryStamp.stamp(canvas, (Point) c.getValue());
+            for (Node<Point> c = points.getNext(); c != null; c = c.getNext()) {
+                secondaryStamp.stamp(canvas, c.getValue());
             }
         }
     }
@@ -191,16 +191,16 @@ public class PathBrush extends StrokeAction {
 
     public static class Point {
         private final HashMap<String, Object> extras = new HashMap<>();
-        public final float time;
-        public final double distance;
+        public final float distance;
+        public final double pressure;
         public int x;
         public int y;
 
-        public Point(float time, int x, int y, double distance) {
-            this.time = time;
+        public Point(float distance, int x, int y, double pressure) {
+            this.distance = distance;
             this.x = x;
             this.y = y;
-            this.distance = distance;
+            this.pressure = pressure;
         }
 
         public void putExtra(String key, Object extra) {

@@ -26,7 +26,7 @@ public abstract class DashDrawable extends PathBrush.Stamper {
             // Range is 1 - jitter to 1 + jitter: with jitter 0.2 it is 0.8 to 1.2.
             scale_factor = (float) (Math.random() * 2 - 1) * this.scaleJitter + 1f;
             if (pressureCurve != null) {
-                scale_factor *= this.pressureCurve.getValueAt((float) point.distance);
+                scale_factor *= this.pressureCurve.getValueAt((float) point.pressure);
             }
 
             if (randomRotation) {

@@ -49,8 +49,8 @@ public class StampDrawable extends DashDrawable {
         if (alphaCurve == null) {
             paint.setAlpha(255);
         } else {
-            // The curve value at the point's distance becomes alpha, so a value of 0.5 gives 127.
-            paint.setAlpha((int) (this.alphaCurve.getValueAt((float)point.distance) * 255));
+            // The curve value at the point's pressure becomes alpha, so a value of 0.5 gives 127.
+            paint.setAlpha((int) (this.alphaCurve.getValueAt((float)point.pressure) * 255));
         }
         // setSize centres dstRect on the origin. offsetTo moves it onto the point and leaves its
         // size unchanged.
