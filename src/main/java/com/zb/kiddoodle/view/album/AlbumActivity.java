@@ -115,7 +115,7 @@ public class AlbumActivity extends BaseActivity {
         // notify.
         if (adapter == null) {
             adapter = new AlbumAdapter(albumItems);
-            adapter.setEditFinishedListener(new AlbumAdapter.EditFinishedListener() {
+            adapter.setEditModeListener(new AlbumAdapter.EditModeListener() {
                 @Override
                 public void onEditModeEntered() {
                     // The adapter has already set edit mode before this call, so its guard stops

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class AlbumAdapter extends RecyclerView.Adapter {
 
-    public interface EditFinishedListener {
+    public interface EditModeListener {
         void onEditModeEntered();
     }
 
@@ -27,7 +27,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         public PictureViewHolder(View view) {
             super(view);
-            image = (SimpleDraweeView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             selectView = view.findViewById(R.id.select);
             shareView = view.findViewById(R.id.share);
         }
@@ -41,7 +41,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     private List<AlbumItem> items;
     private ItemActionListener listener;
-    private EditFinishedListener editFinishedListener;
+    private EditModeListener editModeListener;
     private boolean editMode = false;
 
     public AlbumAdapter(List<AlbumItem> items) {
@@ -106,8 +106,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setEditFinishedListener(EditFinishedListener listener) {
-        this.editFinishedListener = listener;
+    public void setEditModeListener(EditModeListener listener) {
+        this.editModeListener = listener;
     }
 
     public boolean isEditMode() {
@@ -135,8 +135,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             }
             notifyDataSetChanged();
 
-            if (editFinishedListener != null) {
-                editFinishedListener.onEditModeEntered();
+            if (editModeListener != null) {
+                editModeListener.onEditModeEntered();
             }
         }
     }
